@@ -1,0 +1,6 @@
+package ru.evdadex.events;
+
+/**
+ * Carries no data; subscribers react to the posted type alone.
+ */
+public class LogoutEvent {}
