@@ -111,7 +111,7 @@ abstract public class OrdersFragment extends BaseFragment {
         if (page == 1) {
             // Cached orders are shown while the request runs, and a new scroll listener is
             // attached on each reload.
-            mAdapter = new OrdersAdapter(getActivity(), Order.loadAll(getActivity(), status), isShowStatus);
+            mAdapter = new OrdersAdapter(getActivity(), Order.loadAll(getActivity(), savePrefix + status), isShowStatus);
             mList.setAdapter(mAdapter);
             mList.setOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
                 @Override
