@@ -1,0 +1,134 @@
+package ru.evdadex;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.FileReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import ru.evdadex.database.Storage;
+import ru.evdadex.events.EventBus;
+import ru.evdadex.ui.activities.MainActivity;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test gets the API stand-in with the default data on a free port, and the app's static
+ * singletons made anew for its fresh Application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected ApiServer mServer;
+    protected App mApp;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = ApiServer.start(0, new FileReader("stubs/apiserver/data.json"));
+        System.setProperty(APIClient.PROPERTY_API_URL, mServer.getUrl());
+        for (Class<?> cls : new Class<?>[]{APIClient.class, EventBus.class, Storage.class}) {
+            for (Field f : cls.getDeclaredFields()) {
+                if (f.getName().startsWith("s") && !java.lang.reflect.Modifier.isFinal(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        mApp = (App) RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        mServer.stop();
+    }
+
+    /** Stores a token the stand-in issued for this user, as a finished sign-in leaves it. */
+    protected String signIn(String email) {
+        String token = mServer.issueToken(email);
+        PreferencesHelper.putString(mApp, PreferencesHelper.Data.TOKEN, token);
+        return token;
+    }
+
+    protected ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs the main looper until the condition holds, while requests go on in the background. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews (buttons and fields included) under root, in order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static Fragment screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The message of the popup PopupsHelper shows, or null when none shows. */
+    protected static String popupMessage(FragmentActivity activity) {
+        idle();
+        Fragment popup = activity.getSupportFragmentManager().findFragmentByTag("popup");
+        if (!(popup instanceof DialogFragment) || ((DialogFragment) popup).getDialog() == null) {
+            return null;
+        }
+        TextView message = ((DialogFragment) popup).getDialog().findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}
