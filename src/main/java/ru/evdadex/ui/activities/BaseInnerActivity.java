@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import ru.evdadex.R;
 
 /**
- * Base for the screens opened over the main one: a toolbar with a back arrow and one fragment in
+ * Base for the screens opened over the main one: a toolbar and one fragment in
  * R.id.container. The toolbar stays a plain view (no support action bar), so subclasses set its
  * title and menu themselves in onInitToolbar.
  */
@@ -21,13 +20,6 @@ public abstract class BaseInnerActivity extends AppCompatActivity {
         setContentView(getLayoutId());
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
-        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         onInitToolbar(toolbar);
 
         // After a restart the fragment manager brings the old fragment back by itself.
