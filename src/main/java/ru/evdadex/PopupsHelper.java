@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -21,8 +20,7 @@ import ru.evdadex.ui.popups.TwoButtonPopup;
 
 /**
  * Shows the app's popups as dialog fragments of the given activity and remembers them, so
- * dismissAllPopupDialogs can close them. A null activity (a fragment already detached) or one whose
- * state is already saved gets no popup; that is only logged.
+ * dismissAllPopupDialogs can close them.
  */
 public final class PopupsHelper {
 
@@ -37,9 +35,7 @@ public final class PopupsHelper {
      */
     public static void showOneButtonPopup(FragmentActivity activity, int messageResId) {
         if (activity != null) {
-            showOneButtonPopup(activity, activity.getString(messageResId));
-        } else {
-            Logger.warn("No activity for popup " + messageResId);
+            show(activity, OneButtonPopup.newInstance(activity.getString(messageResId)));
         }
     }
 
@@ -48,16 +44,12 @@ public final class PopupsHelper {
      */
     public static void showOneButtonPopup(FragmentActivity activity, String methodName, BaseResponse.Error error) {
         Logger.warn("Error in " + methodName + ": " + error.getErrorCode() + " " + error.getErrorMsg());
-        showOneButtonPopup(activity, error.getErrorMsg());
+        show(activity, OneButtonPopup.newInstance(error.getErrorMsg()));
     }
 
     public static void showTwoButtonPopup(FragmentActivity activity, int messageResId,
             int button1ResId, TwoButtonPopup.OnClickListener button1Listener,
             int button2ResId, TwoButtonPopup.OnClickListener button2Listener) {
-        if (activity == null) {
-            Logger.warn("No activity for popup " + messageResId);
-            return;
-        }
         show(activity, new TwoButtonPopup.Builder()
                 .setMessage(activity.getString(messageResId))
                 .setButton1(activity.getString(button1ResId), button1Listener)
@@ -71,10 +63,6 @@ public final class PopupsHelper {
     public static void showIntegerPromptPopup(FragmentActivity activity, int messageResId,
             int button1ResId, IntegerPromptPopup.OnClickListener button1Listener,
             int button2ResId, IntegerPromptPopup.OnClickListener button2Listener, int defaultValue) {
-        if (activity == null) {
-            Logger.warn("No activity for popup " + messageResId);
-            return;
-        }
         show(activity, new IntegerPromptPopup.Builder()
                 .setMessage(activity.getString(messageResId))
                 .setButton1(activity.getString(button1ResId), button1Listener)
@@ -84,48 +72,30 @@ public final class PopupsHelper {
     }
 
     /**
-     * Closes every popup shown through this helper in the activity, including ones whose show
-     * transaction has not run yet.
+     * Closes every popup shown through this helper in the activity.
      */
     public static void dismissAllPopupDialogs(FragmentActivity activity) {
-        if (activity == null) {
-            return;
-        }
-        FragmentManager manager = activity.getSupportFragmentManager();
         Iterator<WeakReference<DialogFragment>> it = sPopups.iterator();
         while (it.hasNext()) {
             DialogFragment popup = it.next().get();
-            if (popup == null || popup.getFragmentManager() == null) {
-                it.remove();
-            } else if (popup.getFragmentManager() == manager) {
-                popup.dismissAllowingStateLoss();
+            if (popup == null || popup.getActivity() == activity) {
+                if (popup != null) {
+                    popup.dismissAllowingStateLoss();
+                }
                 it.remove();
             }
         }
     }
 
-    private static void showOneButtonPopup(FragmentActivity activity, String message) {
-        if (activity == null) {
-            Logger.warn("No activity for popup: " + message);
-            return;
-        }
-        show(activity, OneButtonPopup.newInstance(message));
-    }
-
+    /**
+     * A request may answer after its screen is gone or stopped; then no popup is shown.
+     */
     private static void show(FragmentActivity activity, DialogFragment popup) {
-        FragmentManager manager = activity.getSupportFragmentManager();
-        if (manager.isStateSaved() || manager.isDestroyed()) {
-            Logger.warn("Popup dropped, the activity state is already saved");
+        if (activity == null || activity.getSupportFragmentManager().isStateSaved()) {
+            Logger.warn("Popup dropped, its screen is gone");
             return;
         }
-        popup.show(manager, POPUP_TAG);
-        // Popups already collected are forgotten, so the list does not grow with every popup.
-        Iterator<WeakReference<DialogFragment>> it = sPopups.iterator();
-        while (it.hasNext()) {
-            if (it.next().get() == null) {
-                it.remove();
-            }
-        }
+        popup.show(activity.getSupportFragmentManager(), POPUP_TAG);
         sPopups.add(new WeakReference<>(popup));
     }
 

@@ -6,9 +6,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonParseException;
 
-import ru.evdadex.logger.Logger;
 import ru.evdadex.models.UserInfo;
 
 /**
@@ -77,27 +75,16 @@ public final class PreferencesHelper {
         return !TextUtils.isEmpty(getString(context, Data.TOKEN));
     }
 
-    /**
-     * A null user removes the stored one.
-     */
     public static void saveUserInfo(Context context, UserInfo userInfo) {
-        putString(context, KEY_USER_INFO, userInfo != null ? sGson.toJson(userInfo) : null);
+        putString(context, KEY_USER_INFO, sGson.toJson(userInfo));
     }
 
     /**
-     * Returns null when no user is stored or the stored text can't be read.
+     * Returns null when no user is stored.
      */
     public static UserInfo loadUserInfo(Context context) {
         String json = getString(context, KEY_USER_INFO);
-        if (TextUtils.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return sGson.fromJson(json, UserInfo.class);
-        } catch (JsonParseException e) {
-            Logger.warn("Unable to read stored user info: " + e);
-            return null;
-        }
+        return TextUtils.isEmpty(json) ? null : sGson.fromJson(json, UserInfo.class);
     }
 
     /**

@@ -2,7 +2,6 @@ package ru.evdadex.ui.activities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 
@@ -28,7 +27,6 @@ public abstract class GCMActivity extends AppCompatActivity {
 
     private static final String PREFS_NAME = GCMActivity.class.getSimpleName();
     private static final String PROPERTY_REG_ID = "registration_id";
-    private static final String PROPERTY_APP_VERSION = "appVersion";
 
     /**
      * @return true when Play Services can be used on this device
@@ -38,7 +36,7 @@ public abstract class GCMActivity extends AppCompatActivity {
     }
 
     /**
-     * Registers in the background when no id is stored for this app version. The stored id is
+     * Registers in the background when no id is stored. The stored id is
      * kept otherwise, and onGCMRegistrationCompleted is not called for it.
      */
     protected void initGCM() {
@@ -48,27 +46,17 @@ public abstract class GCMActivity extends AppCompatActivity {
     }
 
     /**
-     * @return the stored registration id, or "" when none is stored or it was stored by another
-     * version of the app
+     * @return the stored registration id, or "" when none is stored
      */
     public static String getRegistrationId(Context context) {
-        SharedPreferences prefs = getGCMPreferences(context);
-        String regId = prefs.getString(PROPERTY_REG_ID, "");
-        if (regId.isEmpty()) {
-            return "";
-        }
-        // An id made for another app version may be stale, so it counts as none.
-        if (prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE) != getAppVersion(context)) {
-            return "";
-        }
-        return regId;
+        return getGCMPreferences(context).getString(PROPERTY_REG_ID, "");
     }
 
     /**
      * Forgets the stored id at once, then unregisters from GCM in the background.
      */
     protected void unregister() {
-        getGCMPreferences(this).edit().remove(PROPERTY_REG_ID).remove(PROPERTY_APP_VERSION).commit();
+        getGCMPreferences(this).edit().remove(PROPERTY_REG_ID).commit();
 
         final GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
         new AsyncTask<Void, Void, Void>() {
@@ -116,22 +104,10 @@ public abstract class GCMActivity extends AppCompatActivity {
     }
 
     private static void storeRegistrationId(Context context, String regId) {
-        getGCMPreferences(context).edit()
-                .putString(PROPERTY_REG_ID, regId)
-                .putInt(PROPERTY_APP_VERSION, getAppVersion(context))
-                .commit();
+        getGCMPreferences(context).edit().putString(PROPERTY_REG_ID, regId).commit();
     }
 
     private static SharedPreferences getGCMPreferences(Context context) {
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    }
-
-    private static int getAppVersion(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            // The app's own package is always installed.
-            throw new RuntimeException("Could not get package name: " + e);
-        }
     }
 }

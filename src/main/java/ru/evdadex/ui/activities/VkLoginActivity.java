@@ -76,12 +76,6 @@ public class VkLoginActivity extends AppCompatActivity {
         webView.loadUrl(AUTH_URL);
     }
 
-    @Override
-    public void onBackPressed() {
-        setResult(RESULT_CANCELED);
-        super.onBackPressed();
-    }
-
     /**
      * @return true when url is VK's redirect, which is then handled here
      */
