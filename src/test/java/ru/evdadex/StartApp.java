@@ -7,7 +7,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -17,9 +16,8 @@ import ru.evdadex.ui.activities.MainActivity;
 /**
  * Not a test: the README's start command. Starts the API stand-in and the app as the launcher
  * does, signs in first when -Dstart.email and -Dstart.password are given, then prints the
- * screen's texts and saves it to target/start-screen.png.
+ * screen's texts and saves it to target/start-screen.png (drawn with -Drobolectric.graphicsMode=NATIVE).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
 
     @Test
