@@ -154,7 +154,7 @@ public class AccountTest extends AppTestCase {
         for (Object[] row : rows) {
             openDrawer(activity);
             assertEquals("Evdadex", toolbar.getTitle().toString());
-            tapRow(activity, (Integer) row[0]);
+            tapDrawerRow(activity, (Integer) row[0]);
             frames(activity, () -> !drawer(activity).isDrawerOpen(GravityCompat.START));
             waitFor(() -> ((Class<?>) row[1]).isInstance(screen(activity)) && row[2].equals(toolbar.getTitle().toString()));
         }
@@ -170,7 +170,7 @@ public class AccountTest extends AppTestCase {
         View header = activity.findViewById(R.id.user_info);
         assertTrue(header.isShown());
 
-        tapRow(activity, 9);
+        tapDrawerRow(activity, 9);
         assertEquals("Do you really want to log out?", popupMessage(activity));
         popupButton(activity, AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !PreferencesHelper.isLoggedIn(mApp) && screen(activity) instanceof LoginFragment);
@@ -229,18 +229,12 @@ public class AccountTest extends AppTestCase {
     }
 
     /** Scrolls the drawer's list to the row and taps it, through the list's touch listeners. */
-    private static void tapRow(MainActivity activity, int position) {
+    private static void tapDrawerRow(MainActivity activity, int position) {
         RecyclerView list = drawerList(activity);
         list.scrollToPosition(position);
         frames(activity, () -> list.getLayoutManager().findViewByPosition(position) != null
                 && list.getLayoutManager().findViewByPosition(position).getBottom() <= list.getHeight());
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tapRow(list, position);
     }
 
     private static TextView popupButton(MainActivity activity, int which) {

@@ -1,9 +1,13 @@
 package ru.evdadex;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,14 +22,17 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import ru.evdadex.database.Storage;
+import ru.evdadex.events.DrawerSwitchEvent;
 import ru.evdadex.events.EventBus;
 import ru.evdadex.ui.activities.MainActivity;
+import ru.evdadex.ui.adapters.OrdersAdapter;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +59,10 @@ public abstract class AppTestCase {
                 }
             }
         }
+        // ButterKnife's click debouncer is static: a test that ends right after a click leaves it off.
+        Field debouncer = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debouncer.setAccessible(true);
+        debouncer.set(null, true);
         mApp = (App) RuntimeEnvironment.getApplication();
     }
 
@@ -130,5 +141,40 @@ public abstract class AppTestCase {
         }
         TextView message = ((DialogFragment) popup).getDialog().findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** Switches main to an order list screen, as a drawer row does, and waits for the stand-in's orders. */
+    protected static RecyclerView showList(MainActivity main, Fragment list) {
+        EventBus.getInstance().post(new DrawerSwitchEvent(list));
+        waitFor(() -> list.getView() != null && !list.getView().findViewById(R.id.progress).isShown());
+        return list.getView().findViewById(R.id.list);
+    }
+
+    /**
+     * Taps the list's row of the order with this id; returns the intent the list started for a
+     * result, and forgets the activities started so far.
+     */
+    protected static Intent tapOrder(MainActivity main, RecyclerView list, long id) {
+        int pos = 0;
+        while (((OrdersAdapter) list.getAdapter()).getItem(pos).getId() != id) {
+            pos++;
+        }
+        tapRow(list, pos);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).clearNextStartedActivities();
+        return intent;
+    }
+
+    /** Scrolls the row at this adapter position into view and taps it. */
+    protected static void tapRow(RecyclerView list, int pos) {
+        list.scrollToPosition(pos);
+        // Past the double-tap timeout, so taps in a row are single taps.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        View row = list.findViewHolderForAdapterPosition(pos).itemView;
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 }

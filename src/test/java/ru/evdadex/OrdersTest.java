@@ -51,7 +51,7 @@ public class OrdersTest extends AppTestCase {
 
         list.scrollToPosition(0);
         idle();
-        tap(list, 2);
+        tapRow(list, 2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SingleOrderActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(118L, ((Order) intent.getSerializableExtra("order")).getId());
@@ -136,20 +136,7 @@ public class OrdersTest extends AppTestCase {
 
     /** Taps the drawer row, as a user switches screens. */
     private static void open(MainActivity activity, int row) {
-        tap(activity.findViewById(R.id.drawer).findViewById(R.id.list), row);
-    }
-
-    /** A tap (down and up) in the middle of the row, through the list's touch listeners. */
-    private static void tap(RecyclerView list, int position) {
-        // A second after anything before, so two taps never make a double tap.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        tapRow(activity.findViewById(R.id.drawer).findViewById(R.id.list), row);
     }
 
     private static RecyclerView list(MainActivity activity) {
