@@ -142,7 +142,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
                 if (error == null) {
                     getActivity().finish();
                 } else {
-                    PopupsHelper.showOneButtonPopup(getActivity(), APIClient.Methods.DECLINE_ORDER, error);
+                    PopupsHelper.showOneButtonPopup(getActivity(), APIClient.Methods.CANCEL_ORDER, error);
                 }
             }
 
