@@ -78,10 +78,10 @@ public final class PopupsHelper {
         Iterator<WeakReference<DialogFragment>> it = sPopups.iterator();
         while (it.hasNext()) {
             DialogFragment popup = it.next().get();
-            if (popup == null || popup.getActivity() == activity) {
-                if (popup != null) {
-                    popup.dismissAllowingStateLoss();
-                }
+            if (popup == null) {
+                it.remove();
+            } else if (popup.getActivity() == activity) {
+                popup.dismissAllowingStateLoss();
                 it.remove();
             }
         }
