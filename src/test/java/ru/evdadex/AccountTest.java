@@ -86,6 +86,20 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void signInAnsweredAfterTheScreenIsRecreatedEndsSignedIn() {
+        ActivityController<MainActivity> main = startMain();
+        ((EditText) main.get().findViewById(R.id.email)).setText("admin@example.com");
+        ((EditText) main.get().findViewById(R.id.password)).setText("secret");
+        // The stand-in answers under its own lock, so the answer comes after the rotation.
+        synchronized (mServer) {
+            main.get().findViewById(R.id.login_button).performClick();
+            main.recreate();
+        }
+        waitFor(() -> PreferencesHelper.isLoggedIn(mApp));
+        assertTrue(screen(main.get()) instanceof NotificationsFragment);
+    }
+
+    @Test
     public void signInErrorsShowServerMessageAndStoreNothing() {
         MainActivity activity = startMain().get();
         EditText email = activity.findViewById(R.id.email);
@@ -182,6 +196,19 @@ public class AccountTest extends AppTestCase {
         assertEquals(Arrays.asList("Sign in", "Support", "About"), texts(drawerList(activity)));
         openDrawer(activity);
         assertFalse(header.isShown());
+    }
+
+    @Test
+    public void logoutWhoseUnsubscribeFailsStillEndsTheSessionAndSaysSo() throws Exception {
+        signIn("admin@example.com");
+        MainActivity activity = startMain().get();
+        waitFor(() -> PreferencesHelper.loadUserInfo(mApp) != null);
+        answer(Collections.singletonMap(APIClient.Methods.AUTH_LOGOUT, "{\"response\": {\"status\": \"ok\"}}"));
+        openDrawer(activity);
+        tapDrawerRow(activity, 9);
+        popupButton(activity, AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !PreferencesHelper.isLoggedIn(mApp) && screen(activity) instanceof LoginFragment);
+        assertEquals(CONNECTION_ERROR, popupMessage(activity));
     }
 
     private static void assertUser(UserInfo user) {

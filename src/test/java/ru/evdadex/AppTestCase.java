@@ -20,11 +20,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.FileReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -44,8 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 
+    protected static final String CONNECTION_ERROR = "Could not reach the server. Check your connection and try again.";
+
     protected ApiServer mServer;
     protected App mApp;
+    private HttpServer mAnswers;
 
     @Before
     public void startServer() throws Exception {
@@ -69,6 +78,30 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         mServer.stop();
+        if (mAnswers != null) {
+            mAnswers.stop(0);
+        }
+    }
+
+    /**
+     * From now on the app asks a server that answers each method named here with its body ("" for
+     * an empty one), and any other method with HTTP 500.
+     */
+    protected void answer(Map<String, String> bodies) throws Exception {
+        mAnswers = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        mAnswers.createContext("/api", ex -> {
+            String form = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String body = bodies.get(form.replaceAll(".*\\bmethod=([^&]*).*", "$1"));
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(body == null ? 500 : 200, bytes.length > 0 ? bytes.length : -1);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        mAnswers.start();
+        System.setProperty(APIClient.PROPERTY_API_URL, "http://127.0.0.1:" + mAnswers.getAddress().getPort());
+        Field api = APIClient.class.getDeclaredField("sAPI");
+        api.setAccessible(true);
+        api.set(null, null);
     }
 
     /** Stores a token the stand-in issued for this user, as a finished sign-in leaves it. */

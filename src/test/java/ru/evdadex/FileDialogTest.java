@@ -68,6 +68,11 @@ public class FileDialogTest extends AppTestCase {
         assertEquals("Access to this folder is denied.", ShadowToast.getTextOfLatestToast());
         assertEquals(inner.getPath(), crumbs());
         assertEquals(Collections.singletonList("note.txt"), names());
+
+        // Opened on such a folder, the dialog shows empty with the same notice.
+        open(inner);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(Collections.emptyList(), names());
     }
 
     /** Creates the file (and its folders) under root; returns the file's folder. */

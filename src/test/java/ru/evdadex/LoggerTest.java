@@ -25,8 +25,13 @@ public class LoggerTest extends AppTestCase {
         Logger.warn("w");
         Logger.error("e");
         Logger.error(new IllegalStateException("boom"));
+        Logger.leak(null, new IllegalStateException("leak"));
         assertEquals(Arrays.asList(Log.DEBUG + " d", Log.INFO + " i", Log.WARN + " w", Log.ERROR + " e",
-                Log.ERROR + " java.lang.IllegalStateException: boom"), logged());
+                Log.ERROR + " java.lang.IllegalStateException: boom",
+                Log.ERROR + " java.lang.IllegalStateException: leak"), logged());
+        // A throwable goes on with its stack trace.
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(item ->
+                item.msg.startsWith("java.lang.IllegalStateException: boom\n\tat ru.evdadex.LoggerTest.")));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             if (item.tag.startsWith("[Evdadex] LoggerTest:")) {
                 assertTrue(item.tag, item.tag.matches(

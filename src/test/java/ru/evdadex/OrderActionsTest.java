@@ -25,6 +25,7 @@ import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import apiserver.ApiServer;
@@ -166,6 +167,19 @@ public class OrderActionsTest extends AppTestCase {
         assertEquals("12:10", pick(fixed, R.id.time, 12, 10));
         assertEquals(TIME_OUT, pick(fixed, R.id.time, 12, 11));
         assertEquals(TIME_OUT, pick(fixed, R.id.time, 11, 49));
+    }
+
+    @Test
+    public void declineAnsweredWithAnEmptyReplyShowsTheConnectionError() throws Exception {
+        list(new AdminNewOrdersFragment());
+        SingleOrderActivity order = start(SingleOrderActivity.class, tapOrder(mMain, mList, 119)).get();
+        AdminDeclineOrderActivity decline = start(AdminDeclineOrderActivity.class, menu(order, R.id.decline)).get();
+        waitFor(() -> texts(decline.findViewById(R.id.list)).size() == 4);
+        answer(Collections.singletonMap(APIClient.Methods.DECLINE_ORDER, ""));
+        tapRow(decline.findViewById(R.id.list), 1);
+        waitFor(() -> popupMessage(decline) != null);
+        assertEquals(CONNECTION_ERROR, popupMessage(decline));
+        assertFalse(decline.isFinishing());
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.evdadex.models.Order;
 import ru.evdadex.ui.activities.ImageViewActivity;
 import ru.evdadex.ui.activities.MainActivity;
 import ru.evdadex.ui.activities.SingleOrderActivity;
@@ -37,10 +38,15 @@ public class OrderScreenTest extends AppTestCase {
         signIn("admin@example.com");
         MainActivity main = startMain().get();
         RecyclerView list = showList(main, new AdminNewOrdersFragment());
-        SingleOrderActivity repost = open(tapOrder(main, list, 117));
+        Intent repostIntent = tapOrder(main, list, 117);
+        SingleOrderActivity repost = open(repostIntent);
         assertEquals(asList("Moscow Today", "Type", "Repost", "Date", "2027-07-01", "Time", "12:00", "Duration",
                 "1 h at the top, 24 h in total", "Price", "Price: 1500", "Task",
                 "Please repost: Bike rental: the season has started.", "https://vk.com/wall-100_117"), shown(repost));
+        // An order that comes without its spot shows the rest.
+        Order noSpot = (Order) repostIntent.getSerializableExtra("order");
+        noSpot.setSpot(null);
+        assertEquals(shown(repost).subList(1, 14), shown(open(repostIntent.putExtra("order", noSpot))));
         ViewGroup images = repost.findViewById(R.id.task_images);
         assertEquals(2, images.getChildCount());
         images.getChildAt(1).performClick();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import ru.evdadex.models.Order;
@@ -132,6 +133,25 @@ public class OrdersTest extends AppTestCase {
         waitFor(noData::isShown);
         assertEquals(activity.getString(R.string.internet_error), noData.getText().toString());
         assertEquals(0, list(activity).getAdapter().getItemCount());
+    }
+
+    /** A reload removes the cached orders' spots and tasks in the background, and saves its own. */
+    @Test
+    public void aReloadKeepsTheOrdersItSavesCachedWhole() throws Exception {
+        signIn("admin@example.com");
+        MainActivity activity = startMain().get();
+        open(activity, 1);
+        waitFor(() -> list(activity).isShown() && ids(list(activity)).size() == 15);
+        Order last = ((OrdersAdapter) list(activity).getAdapter()).getItem(14);
+        String key = last.getOrderType();
+        waitFor(() -> Order.loadAll(mApp, key).size() == 15);
+
+        // The new first page holds only the order the old removal reaches last.
+        Order.delete(mApp, key);
+        Order.saveAll(mApp, Collections.singletonList(last));
+        waitFor(() -> Order.loadAll(mApp, key).size() == 1);
+        Thread.sleep(500);
+        assertEquals(1, Order.loadAll(mApp, key).size());
     }
 
     /** Taps the drawer row, as a user switches screens. */

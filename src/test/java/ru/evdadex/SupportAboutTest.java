@@ -1,6 +1,7 @@
 package ru.evdadex;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -79,6 +80,11 @@ public class SupportAboutTest extends AppTestCase {
         assertTrue(preview.isShown());
         assertTrue(root.findViewById(R.id.button_delete).isShown());
         assertEquals("Replace the screenshot", choose.getText().toString());
+        // An image the gallery no longer has leaves the attachment as it was.
+        click(choose);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999999)));
+        assertTrue(preview.isShown());
 
         click(root.findViewById(R.id.button_send));
         Intent mail = shadow.getNextStartedActivity();

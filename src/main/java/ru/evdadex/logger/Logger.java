@@ -70,7 +70,7 @@ public final class Logger {
     }
 
     public static void warn(Throwable t) {
-        log(LogEvent.Level.WARN, sAppenders, t);
+        log(LogEvent.Level.WARN, sAppenders, t, t);
     }
 
     public static void error(Object message) {
@@ -78,7 +78,7 @@ public final class Logger {
     }
 
     public static void error(Throwable t) {
-        log(LogEvent.Level.ERROR, sAppenders, t);
+        log(LogEvent.Level.ERROR, sAppenders, t, t);
     }
 
     public static void leak(String message, Throwable t) {
@@ -118,9 +118,10 @@ public final class Logger {
     private static boolean isEnabled(final Class<?> callerClass, final String callerMethodName, final int level){
         final Method callerMethod = getMethodByNameOrNull(callerClass, callerMethodName);
 
+        // The method's own level comes before its class's.
         final LogLevel[] levels = {
-                callerClass.getAnnotation(LogLevel.class),
                 callerMethod != null ? callerMethod.getAnnotation(LogLevel.class) : null,
+                callerClass.getAnnotation(LogLevel.class),
         };
 
         for (LogLevel logLevel : levels) {
@@ -152,16 +153,14 @@ public final class Logger {
         final StackTraceElement[] elements = t.getStackTrace();
 
         caller = null;
-        // On the debug/info/warn/error path, the frames from the first Logger frame are getCaller,
-        // the two log overloads and the public method, so the caller is 4 frames further on.
-        // Returns null if no Logger frame has 4 frames after it.
-        for (int i = 0, k = 0, size = elements.length; i < size; i++, k = i + 4) {
-            if(k < size) {
-                if (elements[i].getClassName().equalsIgnoreCase(loggerClassName)) {
-                    caller = elements[k];
+        // The caller is the first frame after the Logger frames (getCaller, one or two log
+        // overloads and the public method). Returns null if no frame follows a Logger frame.
+        for (int i = 1, size = elements.length; i < size; i++) {
+            if (elements[i - 1].getClassName().equalsIgnoreCase(loggerClassName)
+                    && !elements[i].getClassName().equalsIgnoreCase(loggerClassName)) {
+                caller = elements[i];
 
-                    break;
-                }
+                break;
             }
         }
 

@@ -28,8 +28,8 @@ import ru.evdadex.database.Storage;
 public class Order implements IBambooStorableItem, Serializable {
 
     /**
-     * A single shared thread runs every saveAll in the order it was submitted, so two saves never
-     * write at the same time.
+     * A single shared thread runs every saveAll and delete's child deletion in the order they were
+     * submitted, so two of them never write at the same time.
      */
     private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -169,8 +169,9 @@ public class Order implements IBambooStorableItem, Serializable {
     public static void delete(@NonNull Context context, @NonNull String orderType) {
         final BambooStorage storage = Storage.getInstance(context);
         final List<Order> orders = storage.getAsList(Order.class, Order.Info.ORDER_TYPE + " = ?", new String[]{orderType});
-        // Child rows are removed in the background
-        Thread th = new Thread(new Runnable() {
+        // Child rows are removed in the background, on saveAll's executor, so a saveAll called
+        // after this method runs only once they are gone.
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 for (Order o: orders) {
@@ -183,9 +184,6 @@ public class Order implements IBambooStorableItem, Serializable {
                 }
             }
         });
-        // The child deletion runs on a new thread, so this method can return before the spot and
-        // task rows are gone.
-        th.start();
         // Removes the order rows on the calling thread, possibly while the child deletion is still
         // running.
         storage.remove(Order.class, Order.Info.ORDER_TYPE + " = ?", new String[]{orderType});

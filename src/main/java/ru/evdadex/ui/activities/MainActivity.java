@@ -238,6 +238,8 @@ public class MainActivity extends GCMActivity {
             @Override
             public void success (Response resp, Response response) {
                 UserInfoResponse userInfoResponse = APIClient.respToObj(resp, UserInfoResponse.class);
+                // An empty or unreadable reply is only logged, by respToObj.
+                if (userInfoResponse == null) return;
                 BaseResponse.Error error = userInfoResponse.getError();
                 // Preferences are written only on a clean response. A server error is just logged.
                 if (error == null) {
@@ -274,6 +276,8 @@ public class MainActivity extends GCMActivity {
             @Override
             public void success (Response resp, Response response) {
                 SimplyNumberResponse userInfoResponse = APIClient.respToObj(resp, SimplyNumberResponse.class);
+                // An empty or unreadable reply is only logged, by respToObj.
+                if (userInfoResponse == null) return;
                 BaseResponse.Error error = userInfoResponse.getError();
                 if (error != null) {
                     Logger.warn("Error with subscribing to pushes: " + error.getErrorMsg());

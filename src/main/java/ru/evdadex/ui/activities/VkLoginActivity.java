@@ -115,6 +115,11 @@ public class VkLoginActivity extends AppCompatActivity {
             public void success(Response respFromServer, Response response) {
                 dialog.dismiss();
                 LoginResponse resp = APIClient.respToObj(respFromServer, LoginResponse.class);
+                // An empty or unreadable reply is shown as a connection error.
+                if (resp == null) {
+                    PopupsHelper.showOneButtonPopup(VkLoginActivity.this, R.string.connection_error);
+                    return;
+                }
                 BaseResponse.Error error = resp.getError();
                 if (error == null) {
                     setResult(RESULT_OK, new Intent().putExtra(LoginFragment.BUNDLE_VK_RESP, resp.getResponse()));

@@ -164,15 +164,18 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
                 String oldTime2 = App.getTimeFormat().format(mEndTime);
 
                 // A fixed time gets a 10-minute margin on each side. For example, start and end
-                // 12:00 allow 11:50 to 12:10.
+                // 12:00 allow 11:50 to 12:10. The margin stops at 00:00 and 23:59, so a bound
+                // never wraps past midnight.
                 Calendar calOffset1 = Calendar.getInstance();
                 calOffset1.setTime(mStartTime);
-                calOffset1.set(Calendar.MINUTE, calOffset1.get(Calendar.MINUTE) - 10);
+                calOffset1.set(Calendar.MINUTE, Math.max(calOffset1.get(Calendar.MINUTE) - 10,
+                        -60 * calOffset1.get(Calendar.HOUR_OF_DAY)));
                 String offsetTime1 = App.getTimeFormat().format(calOffset1.getTime());
 
                 Calendar calOffset2 = Calendar.getInstance();
                 calOffset2.setTime(mEndTime);
-                calOffset2.set(Calendar.MINUTE, calOffset2.get(Calendar.MINUTE) + 10);
+                calOffset2.set(Calendar.MINUTE, Math.min(calOffset2.get(Calendar.MINUTE) + 10,
+                        60 * (24 - calOffset2.get(Calendar.HOUR_OF_DAY)) - 1));
                 String offsetTime2 = App.getTimeFormat().format(calOffset2.getTime());
 
                 // A flexible time must fall between start and end inclusive, with no margin. A
@@ -304,6 +307,11 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
                 dialog.dismiss();
 
                 SimplyNumberResponse resp = APIClient.respToObj(response1, SimplyNumberResponse.class);
+                // An empty or unreadable reply is shown as a connection error.
+                if (resp == null) {
+                    PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
+                    return;
+                }
                 BaseResponse.Error error = resp.getError();
                 // A body without an error counts as accepted: RESULT_OK, then the activity closes.
                 // Otherwise the server error is shown and the screen stays.

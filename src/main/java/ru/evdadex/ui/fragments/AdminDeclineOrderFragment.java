@@ -181,6 +181,11 @@ public class AdminDeclineOrderFragment extends BaseInnerFragment {
 					dialog.dismiss();
 
 					SimplyNumberResponse respObj = APIClient.respToObj(jsonResponse, SimplyNumberResponse.class);
+					// An empty or unreadable reply is shown as a connection error.
+					if (respObj == null) {
+						PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
+						return;
+					}
 					BaseResponse.Error error = respObj.getError();
 					// With no error, RESULT_OK tells the caller the order was declined, and the
 					// screen closes.

@@ -146,7 +146,7 @@ public class DrawerFragment extends Fragment {
 
     /**
      * Logout runs in two server steps: AUTH_LOGOUT, then PUSH_UNSUBSCRIBE. The stored token is
-     * cleared only after both succeed, since the second request still sends it. The one progress
+     * cleared only after the second step ends, since its request still sends it. The one progress
      * dialog spans both steps.
      */
     public void performLogout() {
@@ -158,6 +158,12 @@ public class DrawerFragment extends Fragment {
             @Override
             public void success(Response respFromServer, Response response) {
                 LogoutResponse resp = APIClient.respToObj(respFromServer, LogoutResponse.class);
+                // An empty or unreadable reply is shown as a connection error.
+                if (resp == null) {
+                    dialog.dismiss();
+                    PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
+                    return;
+                }
                 BaseResponse.Error error = resp.getError();
                 // A server-side error ends the flow here; the token stays stored and the user
                 // remains logged in.
@@ -208,13 +214,15 @@ public class DrawerFragment extends Fragment {
 
             @Override
             public void failure(RetrofitError error) {
-                dialog.dismiss();
+                // The retry keeps the progress dialog up.
                 if (error.toString().contains("java.io.EOFException")) {
                     pushUnsubscibe(dialog);
                 } else {
-                    // A non-EOF failure only logs. The token is kept, so the menu still shows the
-                    // logged-in items.
+                    // AUTH_LOGOUT has already ended the session on the server, so it is ended
+                    // here as on success, and the failure is shown.
                     Logger.warn("Unable to unsubscribe: " + error.getLocalizedMessage());
+                    success(null, null);
+                    PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
                 }
             }
         });

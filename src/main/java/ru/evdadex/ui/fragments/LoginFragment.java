@@ -110,6 +110,11 @@ public class LoginFragment extends BaseFragment {
             public void success(Response respFromServer, Response response) {
                 dialog.dismiss();
                 LoginResponse resp = APIClient.respToObj(respFromServer, LoginResponse.class);
+                // An empty or unreadable reply is shown as a connection error.
+                if (resp == null) {
+                    PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
+                    return;
+                }
                 BaseResponse.Error error = resp.getError();
                 if (error == null) {
                     hideSoftInput();
@@ -136,9 +141,11 @@ public class LoginFragment extends BaseFragment {
 
     /**
      * Called before each AuthorizeEvent so the keyboard is gone when the next screen appears,
-     * whichever field had focus.
+     * whichever field had focus. A sign-in that answers after this screen is gone (left or
+     * rotated) has no keyboard to hide.
      */
     private void hideSoftInput() {
+        if (getActivity() == null) return;
         //disable softinput
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mEmail.getWindowToken(), 0);

@@ -33,6 +33,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -136,6 +137,11 @@ public class SingleOrderFragment extends BaseInnerFragment {
             public void success(Response response, Response response2) {
                 dialog.dismiss();
                 SimplyNumberResponse loginResp = APIClient.respToObj(response, SimplyNumberResponse.class);
+                // An empty or unreadable reply is shown as a connection error.
+                if (loginResp == null) {
+                    PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
+                    return;
+                }
                 BaseResponse.Error error = loginResp.getError();
                 // A missing error object means the cancel succeeded, and the order screen is
                 // closed.
@@ -197,7 +203,10 @@ public class SingleOrderFragment extends BaseInnerFragment {
      * and every setter after the failing one is skipped.
      */
     private void initView() {
-        if (mOrder == null) getActivity().finish();
+        if (mOrder == null) {
+            getActivity().finish();
+            return;
+        }
 
         try {
             setViewSpot();
@@ -215,7 +224,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
     }
 
     private void setViewSpot() {
-        mSpot.setText(mOrder.getSpot().getName());
+        if (mOrder.getSpot() != null) mSpot.setText(mOrder.getSpot().getName());
 
         // With no spot or no provider the empty icon stays. Any provider other than the three
         // named falls back to ic_social_ok.
@@ -401,7 +410,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
                     startActivity(browserIntent);
                 }
             });
-            mTaskVideo.setPaintFlags(mTaskAudio.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            mTaskVideo.setPaintFlags(mTaskVideo.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         } else {
             mTaskVideo.setVisibility(View.GONE);
         }
@@ -479,10 +488,10 @@ public class SingleOrderFragment extends BaseInnerFragment {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 Bitmap bitmap = null;
-                try {
-                    // decodeStream gives null for data it cannot decode. An IOException also
-                    // leaves null, and both cases lead to the image error popup.
-                    bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+                // decodeStream gives null for data it cannot decode. An IOException also
+                // leaves null, and both cases lead to the image error popup.
+                try (InputStream in = new URL(url).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                 }
                 return bitmap;
@@ -493,9 +502,13 @@ public class SingleOrderFragment extends BaseInnerFragment {
                 if (mDialog != null) mDialog.dismiss();
 
                 if (bitmap != null) {
-                    // The file name is fixed, so each share overwrites the previous image.
+                    // The file name is fixed, so each share overwrites the previous image. An
+                    // image that could not be saved is not shared.
                     String path = Environment.getExternalStorageDirectory() + File.separator + "image.jpg";
-                    saveBitmap(bitmap, path);
+                    if (!saveBitmap(bitmap, path)) {
+                        PopupsHelper.showOneButtonPopup(getActivity(), R.string.single_order_instagram_image_error);
+                        return;
+                    }
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
@@ -521,17 +534,18 @@ public class SingleOrderFragment extends BaseInnerFragment {
     }
 
     /**
-     * Writes JPEG at quality 100. Errors are printed and not rethrown, so the caller goes on to
-     * share the path either way. The stream is closed on every path.
+     * Writes JPEG at quality 100. Errors are printed and not rethrown; false tells the caller that
+     * the image was not saved. The stream is closed on every path.
      */
-    private void saveBitmap(Bitmap bmp, String path) {
+    private boolean saveBitmap(Bitmap bmp, String path) {
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(path);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            return bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
 
         } finally {
             try{

@@ -107,11 +107,16 @@ public class SupportFragment extends BaseFragment {
                     // The DATA column gives the file path, which both the preview and send treat
                     // as a local file.
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
+                    // An image the gallery no longer has leaves the attachment as it was.
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    changeScreenShot(cursor.getString(columnIndex));
-                    cursor.close();
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            changeScreenShot(cursor.getString(columnIndex));
+                        }
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 break;
         }

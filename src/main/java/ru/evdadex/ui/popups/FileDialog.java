@@ -151,8 +151,7 @@ public class FileDialog extends AlertDialog.Builder {
         // A folder click descends into it. A file click dismisses the dialog and reports the path,
         // but only when a listener is set.
         if (f.isDirectory()) {
-          mPath = f.getPath();
-          rebuildFiles(fileAdapter);
+          rebuildFiles(fileAdapter, f.getPath());
         } else {
           fileAdapter.notifyDataSetChanged();
           if (mBuilder.getFileDialogListener() != null) {
@@ -179,17 +178,16 @@ public class FileDialog extends AlertDialog.Builder {
     File parent = directory.getParentFile();
     // At the file system root there is no parent, so back does nothing.
     if (parent != null) {
-      mPath = parent.getPath();
-      rebuildFiles((FileAdapter) mList.getAdapter());
+      rebuildFiles((FileAdapter) mList.getAdapter(), parent.getPath());
     }
   }
 
   @Override
   public AlertDialog show() {
     // Entries load only on show(). The adapter is given this same mFiles list, so rebuildFiles
-    // refills it in place and notifies the adapter.
-    mFiles.addAll(getFiles(mPath));
+    // fills it in place and notifies the adapter; a path that can't be listed leaves it empty.
     mList.setAdapter(new FileAdapter(getContext(), mFiles, mBuilder));
+    rebuildFiles((FileAdapter) mList.getAdapter(), mPath);
     mDialog = super.show();
     return mDialog;
   }
@@ -216,11 +214,12 @@ public class FileDialog extends AlertDialog.Builder {
     return files;
   }
 
-  private void rebuildFiles(ArrayAdapter<File> adapter) {
+  private void rebuildFiles(ArrayAdapter<File> adapter, String path) {
     try {
-      // The new listing is read before mFiles is cleared, so a failed read leaves the shown
-      // entries and breadcrumbs as they were.
-      List<File> files = getFiles(mPath);
+      // The new listing is read before mPath and mFiles change, so a failed read leaves the
+      // shown folder, entries and breadcrumbs as they were.
+      List<File> files = getFiles(path);
+      mPath = path;
       mFiles.clear();
       mFiles.addAll(files);
       mBreadcrumbs.setText(mPath);
