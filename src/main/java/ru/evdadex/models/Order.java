@@ -177,10 +177,10 @@ public class Order implements IBambooStorableItem, Serializable {
                 for (Order o: orders) {
                     // Children are matched on the server order id that saveAll gave them.
                     storage.remove(Spot.class, Spot.Info.ORDER_ID + " = ?", new String[]{String.valueOf(o.getId())});
-                    storage.remove(Task.class, "order_id = ?", new String[]{String.valueOf(o.getId())});
-                    storage.remove(TaskImage.class, "order_id = ?", new String[]{String.valueOf(o.getId())});
-                    storage.remove(TaskAudio.class, "order_id = ?", new String[]{String.valueOf(o.getId())});
-                    storage.remove(TaskVideo.class, "order_id = ?", new String[]{String.valueOf(o.getId())});
+                    storage.remove(Task.class, Task.Info.ORDER_ID + " = ?", new String[]{String.valueOf(o.getId())});
+                    storage.remove(TaskImage.class, TaskImage.Info.ORDER_ID + " = ?", new String[]{String.valueOf(o.getId())});
+                    storage.remove(TaskAudio.class, TaskAudio.Info.ORDER_ID + " = ?", new String[]{String.valueOf(o.getId())});
+                    storage.remove(TaskVideo.class, TaskVideo.Info.ORDER_ID + " = ?", new String[]{String.valueOf(o.getId())});
                 }
             }
         });

@@ -11,39 +11,39 @@ public class LogCatAppender implements LogAppender {
 
     @Override
     public void append(LogEvent event) {
-        // 1 - info, 2 - warning, 3 and 4 - errors, anything else - debug
+        // Info, warning, errors and leaks as errors, anything else as debug
         switch (event.getLevel()) {
-            case 1:
-                android.util.Log.i(makeTag(event), event.getMessage());
+            case LogEvent.Level.INFO:
+                Log.i(makeTag(event), event.getMessage());
                 break;
-            case 2:
-                android.util.Log.w(makeTag(event), event.getMessage());
+            case LogEvent.Level.WARN:
+                Log.w(makeTag(event), event.getMessage());
                 break;
-            case 3:
-            case 4:
-                android.util.Log.e(makeTag(event), event.getMessage());
+            case LogEvent.Level.ERROR:
+            case LogEvent.Level.LEAK:
+                Log.e(makeTag(event), event.getMessage());
                 break;
-            // Levels other than 1 to 4, including 0 and negative values, are written at debug
-            // priority instead of being dropped.
-            default: android.util.Log.d(makeTag(event), event.getMessage());
+            // Levels other than INFO to LEAK, including DEBUG and negative values, are written at
+            // debug priority instead of being dropped.
+            default: Log.d(makeTag(event), event.getMessage());
                 break;
         }
     }
 
     /**
-     * For levels 1 and below or above 4 nothing is written, and only the stack trace is written,
+     * For levels INFO and below or above LEAK nothing is written, and only the stack trace is written,
      * not the message.
      */
     @Override
     public void append(LogEvent event, Throwable throwable) {
         // Stack traces are written for warnings and errors only
         switch (event.getLevel()) {
-            case 2:
-                Log.w(makeTag(event), android.util.Log.getStackTraceString(throwable));
+            case LogEvent.Level.WARN:
+                Log.w(makeTag(event), Log.getStackTraceString(throwable));
                 break;
-            case 3:
-            case 4:
-                Log.e(makeTag(event), android.util.Log.getStackTraceString(throwable));
+            case LogEvent.Level.ERROR:
+            case LogEvent.Level.LEAK:
+                Log.e(makeTag(event), Log.getStackTraceString(throwable));
                 break;
         }
     }

@@ -11,7 +11,7 @@ import com.squareup.picasso.Picasso;
  * Shows the image at the "imageUrl" extra over the whole screen.
  */
 public class ImageViewActivity extends AppCompatActivity {
-    private static final String INTENT_IMAGE_URL = "imageUrl";
+    public static final String INTENT_IMAGE_URL = "imageUrl";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

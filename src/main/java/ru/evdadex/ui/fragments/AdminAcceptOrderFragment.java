@@ -38,6 +38,7 @@ import ru.evdadex.logger.Logger;
 import ru.evdadex.models.Order;
 import ru.evdadex.response.BaseResponse;
 import ru.evdadex.response.SimplyNumberResponse;
+import ru.evdadex.ui.activities.SingleOrderActivity;
 import ru.evdadex.ui.fragments.base.BaseInnerFragment;
 import ru.evdadex.ui.helpers.DatePickerFragment;
 import ru.evdadex.ui.helpers.TimePickerFragment;
@@ -79,7 +80,7 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
 
         // The host activity's intent must carry the order under "order"; nothing below checks it
         // for null.
-        mOrder = (Order) getActivity().getIntent().getSerializableExtra("order");
+        mOrder = (Order) getActivity().getIntent().getSerializableExtra(SingleOrderActivity.INTENT_ORDER);
 
         // Both calendars start at "now" and stay there if parsing fails.
         mDateCalendar = Calendar.getInstance();
@@ -265,9 +266,9 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
             Bundle args = new Bundle();
             // The picker gets the current calendar and the field id. The id comes back in
             // CalendarChoosedEvent.
-            args.putSerializable("calendar",
+            args.putSerializable(TimePickerFragment.BUNDLE_CALENDAR,
                     view.getId() == R.id.date ? mDateCalendar : mTimeCalendar);
-            args.putInt("viewId", view.getId());
+            args.putInt(TimePickerFragment.BUNDLE_VIEW_ID, view.getId());
 
             DialogFragment newFragment = null;
 

@@ -34,6 +34,7 @@ import ru.evdadex.response.DeclineReasonsResponse;
 import ru.evdadex.response.SimplyNumberResponse;
 import ru.evdadex.ui.DividerItemDecoration;
 import ru.evdadex.ui.RecyclerItemClickListener;
+import ru.evdadex.ui.activities.SingleOrderActivity;
 import ru.evdadex.ui.fragments.base.BaseInnerFragment;
 
 /**
@@ -54,7 +55,7 @@ public class AdminDeclineOrderFragment extends BaseInnerFragment {
 		ButterKnife.inject(this, view);
 
 		// decline() reads this order's id, so the hosting activity must supply the "order" extra.
-		mOrder = (Order) getActivity().getIntent().getSerializableExtra("order");
+		mOrder = (Order) getActivity().getIntent().getSerializableExtra(SingleOrderActivity.INTENT_ORDER);
 
 		initList();
 		loadData();
@@ -66,7 +67,7 @@ public class AdminDeclineOrderFragment extends BaseInnerFragment {
 		mList.setHasFixedSize(true);
 		mList.setLayoutManager(new LinearLayoutManager(getActivity()));
 		mList.setItemAnimator(new DefaultItemAnimator());
-		mList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+		mList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 		mList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mOnItemClickListener));
 	}
 

@@ -101,7 +101,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
 
         // Comes from the activity's intent rather than fragment arguments, so the host activity
         // must carry an "order" extra.
-        mOrder = (Order) getActivity().getIntent().getSerializableExtra("order");
+        mOrder = (Order) getActivity().getIntent().getSerializableExtra(SingleOrderActivity.INTENT_ORDER);
         initView();
 
         return rootView;
@@ -296,14 +296,14 @@ public class SingleOrderFragment extends BaseInnerFragment {
     }
 
     /**
-     * A null task leaves all task views as the layout inflated them. Type 1, or a missing original
+     * A null task leaves all task views as the layout inflated them. A post, or a missing original
      * URL, shows the plain text. Otherwise the message is shown with a link to the original.
      */
     private void setViewTask() {
         final Task task = mOrder.getTask();
         if (task == null) return;
 
-        if (task.getType() == 1 || task.getOriginalUrl() == null) {
+        if (task.getType() == Task.TYPE_POST || task.getOriginalUrl() == null) {
             mTaskText.setText(task.getText());
             mTaskOriginal.setVisibility(View.GONE);
         } else {
@@ -319,7 +319,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
 
     private void setAddToInstagram() {
         // A missing "type" extra gives null, which hides the button.
-        SingleOrderActivity.Type type = (SingleOrderActivity.Type) getActivity().getIntent().getSerializableExtra("type");
+        SingleOrderActivity.Type type = (SingleOrderActivity.Type) getActivity().getIntent().getSerializableExtra(SingleOrderActivity.INTENT_TYPE);
 
         // All four conditions must hold to show the share button. In every other case both the
         // button and its note are hidden.
@@ -377,7 +377,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), ImageViewActivity.class);
-                        intent.putExtra("imageUrl", image.getUrl());
+                        intent.putExtra(ImageViewActivity.INTENT_IMAGE_URL, image.getUrl());
                         startActivity(intent);
                     }
                 });

@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,12 +198,12 @@ abstract public class OrdersFragment extends BaseFragment {
 
     protected void loadFilters(String filtersMethod, String timePrefs) {
         long timeLoaded = PreferencesHelper.getLong(getActivity(), timePrefs);
-        // 86400000 ms is one day. With FILTERS_DAYS_CACHE 1, filters are fetched again once the
-        // stored time is over 24 hours old.
-        if (timeLoaded + 86400000L * FILTERS_DAYS_CACHE < System.currentTimeMillis()) {
+        // With FILTERS_DAYS_CACHE 1, filters are fetched again once the stored time is over 24
+        // hours old.
+        if (timeLoaded + DateUtils.DAY_IN_MILLIS * FILTERS_DAYS_CACHE < System.currentTimeMillis()) {
             loadFiltersFromServer(filtersMethod, timePrefs);
         } else {
-            List<Filter> filters = Storage.getInstance(getActivity()).getAsList(Filter.class, "type = ?", new String[]{filtersMethod});
+            List<Filter> filters = Storage.getInstance(getActivity()).getAsList(Filter.class, Filter.Info.TYPE + " = ?", new String[]{filtersMethod});
             // A fresh timestamp with no stored rows still goes to the server.
             if (filters.size() > 0) {
                 filtersLoaded(filters);
@@ -289,8 +290,8 @@ abstract public class OrdersFragment extends BaseFragment {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getActivity(), SingleOrderActivity.class);
-                intent.putExtra("order", mAdapter.getItem(position));
-                intent.putExtra("type", getOrderType());
+                intent.putExtra(SingleOrderActivity.INTENT_ORDER, mAdapter.getItem(position));
+                intent.putExtra(SingleOrderActivity.INTENT_TYPE, getOrderType());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // The same 1099 code that onActivityResult checks before reloading.
                 startActivityForResult(intent, 1099);
