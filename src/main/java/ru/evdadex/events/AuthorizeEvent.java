@@ -8,9 +8,9 @@ public class AuthorizeEvent {
     private String mToken;
     private String mTokenExpires;
 
-    public AuthorizeEvent(String token, String token_expires) {
+    public AuthorizeEvent(String token, String tokenExpires) {
         mToken = token;
-        mTokenExpires = token_expires;
+        mTokenExpires = tokenExpires;
     }
 
     public String getToken() {

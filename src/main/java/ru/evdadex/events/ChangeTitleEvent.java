@@ -22,8 +22,8 @@ public class ChangeTitleEvent {
     /**
      * The filters list and listener are stored as given, not copied.
      */
-    public ChangeTitleEvent(String mTitle, List<Filter> filters, Toolbar.OnMenuItemClickListener menuListener) {
-        this(mTitle);
+    public ChangeTitleEvent(String title, List<Filter> filters, Toolbar.OnMenuItemClickListener menuListener) {
+        this(title);
 
         this.mFilters = filters;
         this.mMenuListener = menuListener;

@@ -171,8 +171,8 @@ public final class Logger {
      * Matches by name only, so with overloads the first one getDeclaredMethods returns is used.
      * Superclasses are searched, but interfaces are not.
      */
-    public static Method getMethodByNameOrNull(final Class<?> object, final String methodName) {
-        Class<?> nextSearchClass = object;
+    public static Method getMethodByNameOrNull(final Class<?> type, final String methodName) {
+        Class<?> nextSearchClass = type;
         Method method;
         do {
             final Method[] declaredMethods = nextSearchClass.getDeclaredMethods();

@@ -100,10 +100,10 @@ public class TaskImage implements IBambooStorableItem, Serializable {
         if (images != null && images.size() > 0) {
             for (String image : images) {
                 // A new instance keeps internal id 0 until it is stored.
-                TaskImage _image = new TaskImage();
-                _image.setOrderId(orderId);
-                _image.setUrl(image);
-                result.add(_image);
+                TaskImage taskImage = new TaskImage();
+                taskImage.setOrderId(orderId);
+                taskImage.setUrl(image);
+                result.add(taskImage);
             }
         }
         return result;

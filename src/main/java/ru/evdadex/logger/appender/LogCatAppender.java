@@ -53,10 +53,10 @@ public class LogCatAppender implements LogAppender {
      * null.
      */
     protected String makeTag(LogEvent event) {
-        String command = event.getCallerName();
+        String className = event.getCallerName();
         // A name with no dot stays whole, because lastIndexOf returns -1 and the substring then
         // starts at 0.
-        command = command.substring(command.lastIndexOf('.') + 1, command.length());
-        return '[' + event.getTag() + "] " +  command + ':' + event.getMethodName() + ':' + event.getLineNumber();
+        className = className.substring(className.lastIndexOf('.') + 1, className.length());
+        return '[' + event.getTag() + "] " +  className + ':' + event.getMethodName() + ':' + event.getLineNumber();
     }
 }

@@ -157,15 +157,15 @@ public class MainActivity extends GCMActivity {
             mToolbar.setSubtitle(" ");
             // Assumes the first item of orders_active has a submenu. The filters are added into
             // it.
-            MenuItem mi = mToolbar.getMenu().getItem(0);
-            SubMenu sb = mi.getSubMenu();
+            MenuItem filterItem = mToolbar.getMenu().getItem(0);
+            SubMenu subMenu = filterItem.getSubMenu();
             for(Filter f : event.getFilters()) {
                 // Each filter number is used as both item id and order. Duplicate numbers would
                 // make findItem in eventActivityMenuCheck match only one of them.
-                sb.add(100, f.getNumber(), f.getNumber(), f.getLabel()).setCheckable(true);
+                subMenu.add(100, f.getNumber(), f.getNumber(), f.getLabel()).setCheckable(true);
             }
             // Exclusive checking, so only one filter is checked at a time.
-            sb.setGroupCheckable(100, true, true);
+            subMenu.setGroupCheckable(100, true, true);
         }
     }
 
@@ -275,10 +275,10 @@ public class MainActivity extends GCMActivity {
         }, new Callback<Response>() {
             @Override
             public void success (Response resp, Response response) {
-                SimplyNumberResponse userInfoResponse = APIClient.respToObj(resp, SimplyNumberResponse.class);
+                SimplyNumberResponse subscribeResponse = APIClient.respToObj(resp, SimplyNumberResponse.class);
                 // An empty or unreadable reply is only logged, by respToObj.
-                if (userInfoResponse == null) return;
-                BaseResponse.Error error = userInfoResponse.getError();
+                if (subscribeResponse == null) return;
+                BaseResponse.Error error = subscribeResponse.getError();
                 if (error != null) {
                     Logger.warn("Error with subscribing to pushes: " + error.getErrorMsg());
                 }

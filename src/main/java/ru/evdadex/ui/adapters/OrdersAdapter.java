@@ -26,9 +26,9 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.ViewHolder
     private Activity mActivity;
     private boolean mIsStatus;
 
-    public OrdersAdapter(@NonNull Activity activity, @NonNull List<Order> array, boolean isStatus) {
+    public OrdersAdapter(@NonNull Activity activity, @NonNull List<Order> orders, boolean isStatus) {
         mActivity = activity;
-        mOrders = array;
+        mOrders = orders;
         mIsStatus = isStatus;
     }
 

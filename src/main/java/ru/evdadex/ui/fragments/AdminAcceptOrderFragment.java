@@ -145,10 +145,10 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
                 // Compares formatted strings as text, so this is only right while
                 // getCompareDateFormat's text order matches date order. Both ends are inclusive.
                 String newDate = App.getCompareDateFormat().format(cal.getTime());
-                String oldDate1 = App.getCompareDateFormat().format(mStartDate);
-                String oldDate2 = App.getCompareDateFormat().format(mEndDate);
+                String startDate = App.getCompareDateFormat().format(mStartDate);
+                String endDate = App.getCompareDateFormat().format(mEndDate);
 
-                if (newDate.compareTo(oldDate1) >= 0 && newDate.compareTo(oldDate2) <= 0) {
+                if (newDate.compareTo(startDate) >= 0 && newDate.compareTo(endDate) <= 0) {
                     mDateCalendar = cal;
                     mDate.setText(App.getDateFormat().format(mDateCalendar.getTime()));
                 } else {
@@ -161,30 +161,30 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
 
                 // Time bounds are compared the same way, as getTimeFormat strings in text order.
                 String newTime = App.getTimeFormat().format(cal.getTime());
-                String oldTime1 = App.getTimeFormat().format(mStartTime);
-                String oldTime2 = App.getTimeFormat().format(mEndTime);
+                String startTime = App.getTimeFormat().format(mStartTime);
+                String endTime = App.getTimeFormat().format(mEndTime);
 
                 // A fixed time gets a 10-minute margin on each side. For example, start and end
                 // 12:00 allow 11:50 to 12:10. The margin stops at 00:00 and 23:59, so a bound
                 // never wraps past midnight.
-                Calendar calOffset1 = Calendar.getInstance();
-                calOffset1.setTime(mStartTime);
-                calOffset1.set(Calendar.MINUTE, Math.max(calOffset1.get(Calendar.MINUTE) - 10,
-                        -60 * calOffset1.get(Calendar.HOUR_OF_DAY)));
-                String offsetTime1 = App.getTimeFormat().format(calOffset1.getTime());
+                Calendar earliestCalendar = Calendar.getInstance();
+                earliestCalendar.setTime(mStartTime);
+                earliestCalendar.set(Calendar.MINUTE, Math.max(earliestCalendar.get(Calendar.MINUTE) - 10,
+                        -60 * earliestCalendar.get(Calendar.HOUR_OF_DAY)));
+                String earliestTime = App.getTimeFormat().format(earliestCalendar.getTime());
 
-                Calendar calOffset2 = Calendar.getInstance();
-                calOffset2.setTime(mEndTime);
-                calOffset2.set(Calendar.MINUTE, Math.min(calOffset2.get(Calendar.MINUTE) + 10,
-                        60 * (24 - calOffset2.get(Calendar.HOUR_OF_DAY)) - 1));
-                String offsetTime2 = App.getTimeFormat().format(calOffset2.getTime());
+                Calendar latestCalendar = Calendar.getInstance();
+                latestCalendar.setTime(mEndTime);
+                latestCalendar.set(Calendar.MINUTE, Math.min(latestCalendar.get(Calendar.MINUTE) + 10,
+                        60 * (24 - latestCalendar.get(Calendar.HOUR_OF_DAY)) - 1));
+                String latestTime = App.getTimeFormat().format(latestCalendar.getTime());
 
                 // A flexible time must fall between start and end inclusive, with no margin. A
                 // fixed time uses the widened bounds.
-                if ((mOrder.getIsFlexTime() && newTime.compareTo(oldTime1) >= 0
-                        && newTime.compareTo(oldTime2) <= 0)
-                        || (!mOrder.getIsFlexTime() && newTime.compareTo(offsetTime1) >= 0
-                        && newTime.compareTo(offsetTime2) <= 0)) {
+                if ((mOrder.getIsFlexTime() && newTime.compareTo(startTime) >= 0
+                        && newTime.compareTo(endTime) <= 0)
+                        || (!mOrder.getIsFlexTime() && newTime.compareTo(earliestTime) >= 0
+                        && newTime.compareTo(latestTime) <= 0)) {
                     mTimeCalendar = cal;
                     mTime.setText(App.getTimeFormat().format(mTimeCalendar.getTime()));
                 } else {
@@ -257,11 +257,11 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
     }
 
     @OnFocusChange({R.id.date, R.id.time})
-    public void showDatePicker(View view, boolean value) {
+    public void showDatePicker(View view, boolean hasFocus) {
 
         // Opens only when focus is gained. The date picker opens only for flexible-date orders;
         // the time picker always opens.
-        if (value && (view.getId() != R.id.date || mOrder.getIsFlexDate())) {
+        if (hasFocus && (view.getId() != R.id.date || mOrder.getIsFlexDate())) {
 
             Bundle args = new Bundle();
             // The picker gets the current calendar and the field id. The id comes back in
@@ -270,17 +270,17 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
                     view.getId() == R.id.date ? mDateCalendar : mTimeCalendar);
             args.putInt(TimePickerFragment.BUNDLE_VIEW_ID, view.getId());
 
-            DialogFragment newFragment = null;
+            DialogFragment picker;
 
             if (view.getId() == R.id.date) {
-                newFragment = new DatePickerFragment();
+                picker = new DatePickerFragment();
             } else {
-                newFragment = new TimePickerFragment();
+                picker = new TimePickerFragment();
             }
 
-            newFragment.setArguments(args);
+            picker.setArguments(args);
             // Both pickers share the "datePicker" tag.
-            newFragment.show(getActivity().getSupportFragmentManager(), "datePicker");
+            picker.show(getActivity().getSupportFragmentManager(), "datePicker");
 
         }
     }
@@ -304,16 +304,16 @@ public class AdminAcceptOrderFragment extends BaseInnerFragment {
             }
         }}, new Callback<Response>() {
             @Override
-            public void success(Response response1, Response response2) {
+            public void success(Response resp, Response response) {
                 dialog.dismiss();
 
-                SimplyNumberResponse resp = APIClient.respToObj(response1, SimplyNumberResponse.class);
+                SimplyNumberResponse acceptResponse = APIClient.respToObj(resp, SimplyNumberResponse.class);
                 // An empty or unreadable reply is shown as a connection error.
-                if (resp == null) {
+                if (acceptResponse == null) {
                     PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
                     return;
                 }
-                BaseResponse.Error error = resp.getError();
+                BaseResponse.Error error = acceptResponse.getError();
                 // A body without an error counts as accepted: RESULT_OK, then the activity closes.
                 // Otherwise the server error is shown and the screen stays.
                 if (error == null) {

@@ -39,10 +39,10 @@ public class AdminActiveOrdersFragment extends OrdersFragment {
             // page 1. An unknown item id keeps the current status but still reloads.
             if (item.getItemId() != R.id.filter) {
                 item.setChecked(true);
-                int p = findFilterByNumber(mFilters, item.getItemId());
+                int position = findFilterByNumber(mFilters, item.getItemId());
 
-                if (p != -1) {
-                    mStatus = mFilters.get(p).getName();
+                if (position != -1) {
+                    mStatus = mFilters.get(position).getName();
                     EventBus.getInstance().post(new ChangeSubtitleEvent(item.getTitle().toString()));
                 }
 
@@ -90,10 +90,10 @@ public class AdminActiveOrdersFragment extends OrdersFragment {
 
         // "new" is removed so it can't be chosen here, and "in_work" gets the "all" label. This
         // runs on every drawer close; the removal happens only when "new" is still there.
-        int status = findFilterByStatus(mFilters, "new");
+        int newPosition = findFilterByStatus(mFilters, "new");
 
-        if (status >= 0) {
-            mFilters.remove(status);
+        if (newPosition >= 0) {
+            mFilters.remove(newPosition);
         }
 
         mFilters = replaceFilterLabel(mFilters, "in_work",

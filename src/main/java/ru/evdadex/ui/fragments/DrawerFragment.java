@@ -130,7 +130,7 @@ public class DrawerFragment extends Fragment {
     }
 
     @Subscribe
-    public void eventDrawerOpened(DrawerSlideStartedEvent event) {
+    public void eventDrawerSlideStarted(DrawerSlideStartedEvent event) {
         // The header is re-read from preferences on each slide so it reflects a login or logout
         // that happened since the last open. With no stored user it is hidden.
         UserInfo userInfo = PreferencesHelper.loadUserInfo(getActivity());
@@ -171,7 +171,7 @@ public class DrawerFragment extends Fragment {
                     dialog.dismiss();
                     PopupsHelper.showOneButtonPopup(getActivity(), APIClient.Methods.AUTH_LOGOUT, error);
                 } else {
-                    pushUnsubscibe(dialog);
+                    pushUnsubscribe(dialog);
                 }
             }
 
@@ -193,7 +193,7 @@ public class DrawerFragment extends Fragment {
      * Second logout step: stops push delivery for this device's registration id. On success it
      * clears the session and rebuilds the menu.
      */
-    private void pushUnsubscibe(final ProgressDialog dialog) {
+    private void pushUnsubscribe(final ProgressDialog dialog) {
         APIClient.getAPI().request(new HashMap<String, String>() {{
                 put("method",          APIClient.Methods.PUSH_UNSUBSCRIBE);
                 put("access_token",    PreferencesHelper.getString(getActivity(), PreferencesHelper.Data.TOKEN));
@@ -216,7 +216,7 @@ public class DrawerFragment extends Fragment {
             public void failure(RetrofitError error) {
                 // The retry keeps the progress dialog up.
                 if (error.toString().contains("java.io.EOFException")) {
-                    pushUnsubscibe(dialog);
+                    pushUnsubscribe(dialog);
                 } else {
                     // AUTH_LOGOUT has already ended the session on the server, so it is ended
                     // here as on success, and the failure is shown.
@@ -376,14 +376,14 @@ public class DrawerFragment extends Fragment {
                 h.mTitle.setText(((SwitchItem) item).getTitle());
 
                 h.mIcon.setVisibility(View.VISIBLE);
-                int res = ((SwitchItem) item).getIcon();
+                int icon = ((SwitchItem) item).getIcon();
                 // Holders are recycled between rows, so visibility is set on every bind rather
                 // than left from a previous row.
-                if (res == 0) {
+                if (icon == 0) {
                     h.mIcon.setVisibility(View.GONE);
                 } else {
                     h.mIcon.setVisibility(View.VISIBLE);
-                    h.mIcon.setBackgroundResource(((SwitchItem) item).getIcon());
+                    h.mIcon.setBackgroundResource(icon);
                 }
             } else if (item instanceof ActionItem) {
                 DefaultHolder h = (DefaultHolder) holder;

@@ -113,8 +113,8 @@ public class NotificationsFragment extends BaseFragment {
 			put("access_token", PreferencesHelper.getString(getActivity(), PreferencesHelper.Data.TOKEN));
 		}}, new Callback<Response>() {
 			@Override
-			public void success(Response response, Response response2) {
-				NotificationsResponse pojo = APIClient.respToObj(response, NotificationsResponse.class);
+			public void success(Response resp, Response response) {
+				NotificationsResponse pojo = APIClient.respToObj(resp, NotificationsResponse.class);
 				// Stored notifications are cleared before the reply is checked. An empty or
 				// unreadable reply leaves the store empty.
 				Storage.getInstance(getActivity()).removeAllOfType(Notification.class);

@@ -134,15 +134,15 @@ public class SingleOrderFragment extends BaseInnerFragment {
             put("order_id", String.valueOf(mOrder.getId()));
         }}, new Callback<Response>() {
             @Override
-            public void success(Response response, Response response2) {
+            public void success(Response resp, Response response) {
                 dialog.dismiss();
-                SimplyNumberResponse loginResp = APIClient.respToObj(response, SimplyNumberResponse.class);
+                SimplyNumberResponse cancelResponse = APIClient.respToObj(resp, SimplyNumberResponse.class);
                 // An empty or unreadable reply is shown as a connection error.
-                if (loginResp == null) {
+                if (cancelResponse == null) {
                     PopupsHelper.showOneButtonPopup(getActivity(), R.string.connection_error);
                     return;
                 }
-                BaseResponse.Error error = loginResp.getError();
+                BaseResponse.Error error = cancelResponse.getError();
                 // A missing error object means the cancel succeeded, and the order screen is
                 // closed.
                 if (error == null) {
@@ -176,7 +176,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
                 R.string.single_order_instagram_disclaimer,
                 R.string.single_order_instagram_ok, new TwoButtonPopup.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface positiveButton) {
+                    public void onClick(DialogInterface dialog) {
                         // Needs at least one image. Only the first one is shared.
                         if (mOrder.getTask().getImages() != null && mOrder.getTask().getImages().size() > 0) {
                             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -192,8 +192,8 @@ public class SingleOrderFragment extends BaseInnerFragment {
                     }
                 }, R.string.cancel, new TwoButtonPopup.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface negativeButton) {
-                        negativeButton.dismiss();
+                    public void onClick(DialogInterface dialog) {
+                        dialog.dismiss();
                     }
                 });
     }
@@ -254,9 +254,9 @@ public class SingleOrderFragment extends BaseInnerFragment {
      */
     private void setViewDate() {
         if (isShowPublishDt(mOrder) && mOrder.getPublishDt() != null && mOrder.getPublishDt().contains("T")) {
-            String[] tmp = mOrder.getPublishDt().split("T");
-            mDate.setText(tmp[0]);
-            mTime.setText(tmp[1]);
+            String[] publishDt = mOrder.getPublishDt().split("T");
+            mDate.setText(publishDt[0]);
+            mTime.setText(publishDt[1]);
         } else {
             // Flexible dates and times are shown as a start-end range. Otherwise only the start is
             // shown.

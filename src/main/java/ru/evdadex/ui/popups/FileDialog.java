@@ -236,9 +236,9 @@ public class FileDialog extends AlertDialog.Builder {
   }
 
   private Point getScreenSize(Context context) {
-    Point screeSize = new Point();
-    getDefaultDisplay(context).getSize(screeSize);
-    return screeSize;
+    Point screenSize = new Point();
+    getDefaultDisplay(context).getSize(screenSize);
+    return screenSize;
   }
 
   /**

@@ -116,8 +116,8 @@ abstract public class OrdersFragment extends BaseFragment {
             mList.setAdapter(mAdapter);
             mList.setOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
                 @Override
-                public void onLoadMore(int current_page) {
-                    loadData(current_page);
+                public void onLoadMore(int currentPage) {
+                    loadData(currentPage);
                 }
             });
             mList.setVisibility(View.GONE);
