@@ -47,9 +47,8 @@ public final class Logger {
     public static void loadTagFromContext(Context context) {
         if(context != null) {
             final PackageManager pm = context.getPackageManager();
-            ApplicationInfo ai;
             try {
-                ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+                ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
                 setLogTag(String.valueOf(ai.loadLabel(pm)));
             } catch (final PackageManager.NameNotFoundException e) {
                 throw new RuntimeException(e);
@@ -92,9 +91,7 @@ public final class Logger {
     }
 
     private static void log(int level, List<LogAppender> appenders, Object message, Throwable error) {
-        StackTraceElement caller;
-
-        caller = getCaller();
+        StackTraceElement caller = getCaller();
         try {
             // Annotations are read from the caller's class, so it must load by name. If it can't,
             // the event is dropped and only the error goes to the Android log.
@@ -146,13 +143,11 @@ public final class Logger {
     }
 
     private static StackTraceElement getCaller() {
-        StackTraceElement caller;
+        StackTraceElement caller = null;
 
-        final Thread t = Thread.currentThread();
         final String loggerClassName = Logger.class.getName();
-        final StackTraceElement[] elements = t.getStackTrace();
+        final StackTraceElement[] elements = Thread.currentThread().getStackTrace();
 
-        caller = null;
         // The caller is the first frame after the Logger frames (getCaller, one or two log
         // overloads and the public method). Returns null if no frame follows a Logger frame.
         for (int i = 1, size = elements.length; i < size; i++) {
@@ -173,7 +168,6 @@ public final class Logger {
      */
     public static Method getMethodByNameOrNull(final Class<?> type, final String methodName) {
         Class<?> nextSearchClass = type;
-        Method method;
         do {
             final Method[] declaredMethods = nextSearchClass.getDeclaredMethods();
             for (Method declaredMethod : declaredMethods) {

@@ -78,8 +78,7 @@ public class Spot implements IBambooStorableItem, Serializable {
      * result as an order without a spot and leaves that order out.
      */
     public static Spot loadByOrderId(@NonNull Context context, long orderId) {
-        Spot spot = Storage.getInstance(context).getFirst(Spot.class, Spot.Info.ORDER_ID + " = ?", new String[]{String.valueOf(orderId)}, Spot.Info.INTERNAL_ID);
-        return spot;
+        return Storage.getInstance(context).getFirst(Spot.class, Spot.Info.ORDER_ID + " = ?", new String[]{String.valueOf(orderId)}, Spot.Info.INTERNAL_ID);
     }
 
     /**

@@ -208,14 +208,9 @@ public class Task implements IBambooStorableItem, Serializable {
 
         // Null when no task row matches; child rows are then not loaded, even if they exist.
         if (task != null) {
-            List<TaskImage> images = TaskImage.loadAllByOrderId(context, orderId);
-            task.setImages(images);
-
-            TaskVideo video = TaskVideo.loadByOrderId(context, orderId);
-            task.setVideo(video);
-
-            TaskAudio audio = TaskAudio.loadByOrderId(context, orderId);
-            task.setAudio(audio);
+            task.setImages(TaskImage.loadAllByOrderId(context, orderId));
+            task.setVideo(TaskVideo.loadByOrderId(context, orderId));
+            task.setAudio(TaskAudio.loadByOrderId(context, orderId));
         }
 
         return task;

@@ -19,7 +19,7 @@ public abstract class BaseInnerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         onInitToolbar(toolbar);
 
         // After a restart the fragment manager brings the old fragment back by itself.

@@ -102,8 +102,7 @@ public class LoginFragment extends BaseFragment {
                 put("login",           mEmail.getText().toString());
                 put("password",        mPassword.getText().toString());
                 // The device's ANDROID_ID is sent as service_id with the credentials.
-                String id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
-                put("service_id"     , id);
+                put("service_id"     , Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID));
                 put("access_token"     , "YOUR_ACCESS_TOKEN");
         }}, new Callback<Response>() {
             @Override

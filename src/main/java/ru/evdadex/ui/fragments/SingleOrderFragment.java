@@ -512,9 +512,7 @@ public class SingleOrderFragment extends BaseInnerFragment {
 
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("image/*");
-                    File media = new File(path);
-                    Uri uri = Uri.fromFile(media);
-                    share.putExtra(Intent.EXTRA_STREAM, uri);
+                    share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
                     share.putExtra(Intent.EXTRA_TEXT, mOrder.getTask().getText());
                     // Limits the share to the Instagram app. If that app is not installed,
                     // startActivity throws ActivityNotFoundException.

@@ -1,5 +1,6 @@
 package ru.evdadex.ui.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -66,7 +67,7 @@ public class SupportFragment extends BaseFragment {
 
     @OnClick(R.id.button_send)
     public void send(View v) {
-        Intent intent = new Intent(android.content.Intent.ACTION_SENDTO);
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Helpdesk.example Android Support");
         // Uses the same null-or-empty rule as changeScreenShot, so a cleared attachment is never
@@ -102,7 +103,7 @@ public class SupportFragment extends BaseFragment {
         switch (requestCode) {
             case ACTIVITY_SELECT_IMAGE:
                 // A cancelled pick leaves the current attachment as it was.
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri selectedImage = imageReturnedIntent.getData();
                     // The DATA column gives the file path, which both the preview and send treat
                     // as a local file.

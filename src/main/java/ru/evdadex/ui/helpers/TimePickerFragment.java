@@ -30,8 +30,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
     Calendar c = (Calendar) getArguments().getSerializable(BUNDLE_CALENDAR);
     int hourOfDay = c.get(Calendar.HOUR_OF_DAY);
     int minute = c.get(Calendar.MINUTE);
-    TimePickerDialog dialog = new TimePickerDialog(getActivity(), this, hourOfDay, minute, true);
-    return dialog;
+    return new TimePickerDialog(getActivity(), this, hourOfDay, minute, true);
   }
 
   @Override

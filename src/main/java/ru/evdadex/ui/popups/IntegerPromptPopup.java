@@ -144,7 +144,7 @@ public class IntegerPromptPopup extends DialogFragment {
     // Set up dialog layout
     View v = LayoutInflater.from(getActivity()).inflate(R.layout.popup_integer_prompt, null);
     // Assigned before the dialog exists, so both click handlers can read the field.
-    mMinutes = (EditText) v.findViewById(R.id.minutes);
+    mMinutes = v.findViewById(R.id.minutes);
     if (mBuilder != null) {
       // Without a builder the field starts empty.
       mMinutes.setText(String.valueOf(mBuilder.getDefaultValue()));
