@@ -1,17 +1,17 @@
 package ru.evdadex.events;
 
 /**
- * Holds the subtitle text, which getTitle returns.
+ * Holds the subtitle text.
  */
-public class  ChangeSubtitleEvent {
+public class ChangeSubtitleEvent {
 
-    private String mTitle;
+    private String mSubtitle;
 
-    public ChangeSubtitleEvent(String title) {
-        mTitle = title;
+    public ChangeSubtitleEvent(String subtitle) {
+        mSubtitle = subtitle;
     }
 
-    public String getTitle() {
-        return mTitle;
+    public String getSubtitle() {
+        return mSubtitle;
     }
 }

@@ -171,7 +171,7 @@ public class MainActivity extends GCMActivity {
 
     @Subscribe
     public void eventChangeSubtitle (ChangeSubtitleEvent event) {
-        mToolbar.setSubtitle(event.getTitle());
+        mToolbar.setSubtitle(event.getSubtitle());
     }
 
     @Subscribe
