@@ -31,8 +31,8 @@ public class LogCatAppender implements LogAppender {
     }
 
     /**
-     * For levels INFO and below or above LEAK nothing is written, and only the stack trace is written,
-     * not the message.
+     * For levels INFO and below or above LEAK nothing is written, and only the stack trace is
+     * written, not the message.
      */
     @Override
     public void append(LogEvent event, Throwable throwable) {
